@@ -1,0 +1,23 @@
+package com.galdedor.app.core.review
+
+/**
+ * The rejection reason is the name of the first code, so renaming a constant changes that text.
+ */
+enum class PatchValidationErrorCode {
+    PATCH_STALE_GRAPH,
+    PATCH_SNAPSHOT_MISMATCH,
+    PATCH_EVIDENCE_MISSING,
+    PATCH_EVIDENCE_OUTSIDE_SNAPSHOT,
+    PATCH_STALE_TARGET,
+    PATCH_TYPE_NOT_ALLOWED,
+    PATCH_ID_COLLISION,
+    PATCH_TARGET_MISSING,
+    PATCH_TARGET_TYPE_MISMATCH,
+    PATCH_EDGE_ENDPOINT_MISSING,
+    PATCH_DEPENDENCY_MISSING,
+    PATCH_DEPENDENCY_CYCLE,
+    PATCH_DUPLICATE_ID,
+    PATCH_INVALID_CONFIDENCE,
+    PATCH_EVIDENCE_REQUIRED,
+    PATCH_GENERATOR_VERSION_REQUIRED,
+}

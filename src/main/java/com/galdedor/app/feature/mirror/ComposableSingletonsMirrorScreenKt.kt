@@ -1,0 +1,23 @@
+package com.galdedor.app.feature.mirror
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.galdedor.app.core.designsystem.SurfaceOpener
+
+/**
+ * Shared composable lambdas for the mirror screen; holds the opening header item of the review list.
+ */
+@Suppress("ktlint:standard:property-naming")
+internal object ComposableSingletonsMirrorScreenKt {
+  /**
+   * Kept in an object so the same lambda instance is reused as the review list's opening header
+   * item on every recomposition.
+   */
+  internal val `lambda$1392322311`: @Composable LazyItemScope.() -> Unit = {
+    SurfaceOpener(
+      eyebrow = "MIRROR / REVIEW BEFORE APPLY",
+      headline = "先看证据，再决定哪些解释可以留下。",
+      narrative = "所有内容都是草稿。只有你的确认，才能生成新的图谱修订。",
+    )
+  }
+}
