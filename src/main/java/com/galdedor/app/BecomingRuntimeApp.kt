@@ -42,18 +42,18 @@ fun BecomingRuntimeApp(
 
   BecomingApp(
     modifier = Modifier.testTag("becoming-root"),
-    home = homeState,
-    threads = threadsState,
-    mirror = mirrorState,
-    graph = graphState,
-    archive = archiveState,
-    onSelectGraphNode = graphViewModel::select,
+    homeState = homeState,
+    threadsState = threadsState,
+    mirrorState = mirrorState,
+    graphState = graphState,
+    archiveState = archiveState,
+    onGraphNodeSelected = graphViewModel::select,
     onGraphZoom = graphViewModel::zoom,
     onGraphPan = graphViewModel::pan,
-    onAddThreadComment = threadsViewModel::addUserComment,
-    onAcceptMirror = mirrorViewModel::accept,
-    onEditMirror = mirrorViewModel::edit,
-    onRejectMirror = mirrorViewModel::reject,
+    onThreadAddComment = threadsViewModel::addUserComment,
+    onMirrorAccept = mirrorViewModel::accept,
+    onMirrorEdit = mirrorViewModel::edit,
+    onMirrorReject = mirrorViewModel::reject,
     onSaveManualNote = homeViewModel::saveManualNote
   )
 }

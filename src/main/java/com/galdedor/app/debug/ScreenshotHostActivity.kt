@@ -29,10 +29,10 @@ class ScreenshotHostActivity : ComponentActivity() {
         setContent {
             BecomingTheme(darkTheme = fixture.darkTheme) {
                 BecomingApp(
-                    state = fixture.screenState,
-                    initialDestination = fixture.destination,
-                    requestedExpandedWidth = fixture.widthDp,
-                    homeDraftState = states.home,
+                    screenState = fixture.screenState,
+                    requestedDestination = fixture.destination,
+                    forcedWidthDp = fixture.widthDp,
+                    homeState = states.home,
                     threadsState = states.threads,
                     mirrorState = states.mirror,
                     graphState = states.graph,

@@ -37,24 +37,22 @@ internal data class ScreenshotStates(
          * yields the default state. Each scenario alters only its own screen.
          */
         fun forScenario(scenario: String): ScreenshotStates {
-            // Listed newest first by createdAtEpochMillis, 3 then 1.
+            // Listed newest first by source revision, 3 then 1.
             val evidenceItems = listOf(
                 HomeEvidenceItem(
                     id = "evidence-1",
-                    excerpt = "连续三周主动安排了深度练习。",
-                    createdAtEpochMillis = 3L
+                    text = "连续三周主动安排了深度练习。",
+                    sourceRevision = 3L
                 ),
                 HomeEvidenceItem(
                     id = "evidence-2",
-                    excerpt = "一次临时变化后，仍然回到了原定方向。",
-                    createdAtEpochMillis = 1L
+                    text = "一次临时变化后，仍然回到了原定方向。",
+                    sourceRevision = 1L
                 )
             )
-            // eligibleEvidenceCount matches the two items above; change both together.
             val home = HomeReviewUiState(
                 loading = false,
-                eligibleEvidenceCount = 2,
-                evidenceItems = evidenceItems
+                recentEvidence = evidenceItems
             )
 
             // Only "orphan" marks the thread orphaned; "offline" stays resolved and differs only
@@ -74,16 +72,15 @@ internal data class ScreenshotStates(
                     "AI 草稿：这可能是一条正在形成的能力线索。"
                 )
             }
-            // One thread whose status and comments follow the scenario; the local-comment and
-            // AI-draft flags stay true in every scenario.
+            // One thread whose status and comments follow the scenario; the AI-draft flag stays
+            // true in every scenario.
             val threads = ThreadsUiState(
                 loading = false,
                 threads = listOf(
                     EvidenceThreadItem(
-                        anchorId = "thread-1",
-                        status = annotationStatus,
+                        id = "thread-1",
+                        anchorStatus = annotationStatus,
                         comments = annotationComments,
-                        hasLocalComment = true,
                         hasAiDraft = true
                     )
                 )
@@ -94,23 +91,23 @@ internal data class ScreenshotStates(
             // the same.
             val mirror = MirrorReviewUiState(
                 loading = false,
-                selectedPatchId = patchId,
+                patchId = patchId,
                 operations = listOf(
                     MirrorOperationItem(
                         id = "operation-1",
                         operationType = "createNodeDraft",
                         recordType = "capability",
                         confidence = 0.78,
-                        summary = "两条已选择证据都指向持续练习；反例是中断后恢复速度仍不稳定。",
-                        status = 1,
-                        patchJson = """{"title":"持续选择与练习","summary":"仍需你的判断"}"""
+                        rationale = "两条已选择证据都指向持续练习；反例是中断后恢复速度仍不稳定。",
+                        dependencyCount = 1,
+                        proposedFieldsJson = """{"title":"持续选择与练习","summary":"仍需你的判断"}"""
                     )
                 ),
                 errorCode = if (scenario == "stale") "REVISION_CONFLICT_4" else null
             )
 
-            // NODE_TWO is selected. NODE_ONE and NODE_THREE share createdAtEpochMillis 1, so
-            // ordering by time alone ties them.
+            // NODE_TWO is selected. NODE_ONE and NODE_THREE share revision 1, so ordering by
+            // revision alone ties them.
             val graph = LifeGraphUiState(
                 loading = false,
                 nodes = listOf(
@@ -119,24 +116,24 @@ internal data class ScreenshotStates(
                         type = GraphNodeType.Experience,
                         title = "一次中断后的恢复",
                         summary = "本地已接受修订",
-                        createdAtEpochMillis = 1L
+                        revision = 1L
                     ),
                     LifeGraphNodeItem(
                         id = NODE_TWO,
                         type = GraphNodeType.Capability,
                         title = "持续选择与练习",
                         summary = "来自用户编辑后的确认",
-                        createdAtEpochMillis = 2L
+                        revision = 2L
                     ),
                     LifeGraphNodeItem(
                         id = NODE_THREE,
                         type = GraphNodeType.Goal,
                         title = "保留可调整的方向",
                         summary = "仍可继续修订",
-                        createdAtEpochMillis = 1L
+                        revision = 1L
                     )
                 ),
-                selectedNodeId = NODE_TWO
+                selectedId = NODE_TWO
             )
 
             // The error state leaves changes at its empty default, so no rows appear beside the

@@ -8,6 +8,7 @@ import androidx.room.TypeConverters
 import com.galdedor.app.core.database.dao.EvidenceDao
 import com.galdedor.app.core.database.dao.GraphDao
 import com.galdedor.app.core.database.dao.ReviewDao
+import com.galdedor.app.core.database.entity.*
 
 /**
  * Raising the version needs a matching Migration in BecomingMigrations.ALL. exportSchema writes
@@ -15,28 +16,27 @@ import com.galdedor.app.core.database.dao.ReviewDao
  */
 @Database(
     entities = [
-        AccountEntity::class,
-        RawImportRecordEntity::class,
-        EvidenceEntryEntity::class,
+        SourceDocumentEntity::class,
+        SourceRevisionEntity::class,
+        EvidenceFragmentEntity::class,
         EvidenceAnchorEntity::class,
+        EvidenceThreadEntity::class,
         EvidenceCommentEntity::class,
-        EvidenceToggleEntity::class,
-        ActorEntity::class,
-        ConceptEntity::class,
-        ConceptAliasEntity::class,
-        ConceptEdgeEntity::class,
-        ConceptEdgeIntervalEntity::class,
-        GraphPatchEntity::class,
+        DraftPatchEntity::class,
+        DraftOperationEntity::class,
+        DraftOperationDependencyEntity::class,
+        DraftEvidenceLinkEntity::class,
+        GraphRevisionEntity::class,
+        GraphEntityRevisionEntity::class,
+        GraphHeadEntity::class,
+        GraphEdgeRevisionEntity::class,
+        GraphEdgeHeadEntity::class,
+        GraphEntityEvidenceEntity::class,
         GraphChangeEntity::class,
-        AssistantInteractionEntity::class,
-        ProposalJobEntity::class,
         ReviewDecisionEntity::class,
-        ProposalFeedbackEntity::class,
         ReviewSessionEntity::class,
+        ReviewSessionPatchEntity::class,
         ReviewSessionEvidenceEntity::class,
-        AiCredentialMetadataEntity::class,
-        AiOutboundPayloadEntity::class,
-        TrainingConsentEntity::class,
     ],
     version = 4,
     exportSchema = true,

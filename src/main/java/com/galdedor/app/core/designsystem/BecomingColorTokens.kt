@@ -11,7 +11,7 @@ object BecomingColorTokens {
      * traceWash reuses trace's RGB at alpha 0x14 (20/255, about 8%), so it only tints what lies
      * beneath.
      */
-    val light =
+    val Light =
         BecomingSemanticColors(
             primaryText = Color(0xFF1A1712),
             secondaryText = Color(0xFF4E4740),
@@ -30,7 +30,7 @@ object BecomingColorTokens {
     /**
      * The dark wash uses alpha 0x1F (31/255, about 12%) over trace's RGB.
      */
-    val dark =
+    val Dark =
         BecomingSemanticColors(
             primaryText = Color(0xFFEDE7DB),
             secondaryText = Color(0xFFB3ABA0),

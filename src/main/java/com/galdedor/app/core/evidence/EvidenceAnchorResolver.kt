@@ -37,8 +37,8 @@ class EvidenceAnchorResolver {
             normalizedQuoteSha256 = sha256(normalizedQuote),
             startOffset = startOffset,
             endOffset = boundedEnd,
-            prefix = boundedPrefix(text, startOffset),
-            suffix = boundedSuffix(text, boundedEnd),
+            prefixContext = boundedPrefix(text, startOffset),
+            suffixContext = boundedSuffix(text, boundedEnd),
             anchorRevision = 1,
             status = AnchorStatus.RESOLVED,
         )
@@ -91,8 +91,8 @@ class EvidenceAnchorResolver {
             fragmentId = candidateFragmentId,
             startOffset = rawStart,
             endOffset = rawEndExclusive,
-            prefix = boundedPrefix(candidateText, rawStart),
-            suffix = boundedSuffix(candidateText, rawEndExclusive),
+            prefixContext = boundedPrefix(candidateText, rawStart),
+            suffixContext = boundedSuffix(candidateText, rawEndExclusive),
             anchorRevision = anchor.anchorRevision + 1,
             status = AnchorStatus.RESOLVED,
         )

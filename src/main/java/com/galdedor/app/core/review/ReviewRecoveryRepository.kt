@@ -56,9 +56,9 @@ class ReviewRecoveryRepository(
                 check(database.evidenceDao().deleteSource(sourceId.toString()) == 1) { "RECOVERY_SOURCE_DELETE_FAILED" }
                 SourceDeletionResult(
                     sourceId = sourceId,
-                    affectedEntityIds = affected.mapTo(linkedSetOf()) { UUID.fromString(it.entityId) },
-                    deletedDraftIds = deletedDrafts,
-                    fileDeleted = true,
+                    unsupportedEntityIds = affected.mapTo(linkedSetOf()) { UUID.fromString(it.entityId) },
+                    removedDraftPatchIds = deletedDrafts,
+                    rawFileRemoved = true,
                 )
             }
         } catch (error: Exception) {
@@ -70,7 +70,7 @@ class ReviewRecoveryRepository(
         return try {
             // The database changes are already committed here. fileDeleted is false when the
             // staged file could not be committed.
-            result.copy(fileDeleted = stagedFile.commit())
+            result.copy(rawFileRemoved = stagedFile.commit())
         } catch (error: Exception) {
             check(stagedFile.rollback()) { "RECOVERY_SOURCE_ROLLBACK_FAILED" }
             throw error
@@ -88,7 +88,7 @@ class ReviewRecoveryRepository(
         val graphRevision = dao.currentGraphRevision() + 1L
         val timestamp = now().toEpochMilli()
         val decisionId = newId()
-        dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_USER_AUTHORED, timestamp = timestamp))
+        dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_USER_AUTHORED, createdAtEpochMillis = timestamp))
         dao.upsertHead(GraphHeadEntity(entityId.toString(), revision))
         dao.insertGraphRevision(GraphRevisionEntity(graphRevision, graphRevision.previous(), timestamp, decisionId.toString()))
         dao.insertGraphChange(
@@ -131,7 +131,7 @@ class ReviewRecoveryRepository(
             // entity is not listed as removed.
             val removedIds = evidenceIds.filter { it in deletedEvidenceIds }
             val revision = current.revision + 1L
-            dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_UNSUPPORTED, timestamp = timestamp))
+            dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_UNSUPPORTED, createdAtEpochMillis = timestamp))
             dao.upsertHead(GraphHeadEntity(current.entityId, revision))
             dao.insertGraphChange(
                 recoveryChange(graphRevision, "evidenceRemoved", current, current.revision, revision, decisionId, timestamp, removedIds),
@@ -155,15 +155,15 @@ class ReviewRecoveryRepository(
         changeId = newId().toString(),
         graphRevision = graphRevision,
         operationType = operationType,
-        entityId = current.entityId,
-        nodeType = current.nodeType,
-        updatedFields = Json.encodeToString(listOf("provenanceStatus")),
-        updatedEdgeIds = "[]",
-        removedEvidenceIds = Json.encodeToString(removedEvidenceIds.sorted()),
+        recordId = current.entityId,
+        recordType = current.nodeType,
+        changedFieldNamesJson = Json.encodeToString(listOf("provenanceStatus")),
+        addedEvidenceIdsJson = "[]",
+        removedEvidenceIdsJson = Json.encodeToString(removedEvidenceIds.sorted()),
         revisionBefore = revisionBefore,
         revisionAfter = revisionAfter,
         decisionId = decisionId.toString(),
-        createdAtMillis = timestamp,
+        createdAtEpochMillis = timestamp,
     )
 
     // The revision before this one, or null when this is the first revision.

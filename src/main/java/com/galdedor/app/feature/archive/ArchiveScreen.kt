@@ -49,7 +49,7 @@ fun ArchiveScreen(
     // applies.
     val renderedState = when {
         uiState.loading -> ScreenState.Loading
-        uiState.errorCode != null -> ScreenState.Error(message = "修订档案暂时无法读取。", actionLabel = "重试")
+        uiState.errorCode != null -> ScreenState.Error(message = "修订档案暂时无法读取。", retryLabel = "重试")
         else -> state
     }
     // A blank query keeps every change. Otherwise it is a case-insensitive substring match over
@@ -65,7 +65,7 @@ fun ArchiveScreen(
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 28.dp),
             verticalArrangement = Arrangement.spacedBy(22.dp),
         ) {
-            item { SectionRule(title = "本地修订档案") }
+            item { SectionRule(label = "本地修订档案") }
             item {
                 BasicTextField(
                     value = query,
@@ -93,7 +93,7 @@ fun ArchiveScreen(
                 item {
                     // The same empty slot tells "no changes at all" apart from "changes exist but
                     // none match the query".
-                    SectionRule(title = if (uiState.changes.isEmpty()) "还没有图谱修订" else "没有匹配的修订")
+                    SectionRule(label = if (uiState.changes.isEmpty()) "还没有图谱修订" else "没有匹配的修订")
                     Text("这里不会复制原文、AI 理由或供应商响应。", color = colors.secondaryText)
                 }
             } else {
@@ -121,7 +121,7 @@ private fun ArchiveChangeCard(change: ArchiveChangeItem) {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        ProvenanceChip(label = "图谱修订 ${change.graphRevision}")
+        ProvenanceChip(text = "图谱修订 ${change.graphRevision}")
         Text("${change.operationType} · ${change.recordType}", color = colors.primaryText, style = MaterialTheme.typography.titleMedium)
         // A null revisionBefore marks a newly added record, and a null revisionAfter marks a
         // removed one.

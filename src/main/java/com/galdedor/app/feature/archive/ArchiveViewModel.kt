@@ -26,14 +26,14 @@ class ArchiveViewModel(
         viewModelScope.launch {
             mutableState.value = try {
                 ArchiveUiState(
-                    isLoading = false,
+                    loading = false,
                     changes = database.graphDao().getGraphChanges().map { change ->
                         ArchiveChangeItem(
-                            changeId = change.changeId,
+                            id = change.changeId,
                             graphRevision = change.graphRevision,
                             operationType = change.operationType,
                             recordType = change.recordType,
-                            changedFieldNamesJson = change.changedFieldNamesJson,
+                            changedFieldsJson = change.changedFieldNamesJson,
                             revisionBefore = change.revisionBefore,
                             revisionAfter = change.revisionAfter,
                             createdAtEpochMillis = change.createdAtEpochMillis,
@@ -42,7 +42,7 @@ class ArchiveViewModel(
                 )
             } catch (_: Exception) {
                 // Only a fixed code reaches the state, and the exception's message is dropped.
-                ArchiveUiState(isLoading = false, safeError = "ARCHIVE_LOAD_FAILED")
+                ArchiveUiState(loading = false, errorCode = "ARCHIVE_LOAD_FAILED")
             }
         }
     }

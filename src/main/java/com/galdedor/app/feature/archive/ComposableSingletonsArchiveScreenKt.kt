@@ -8,8 +8,8 @@ import com.galdedor.app.core.designsystem.SurfaceOpener
 internal val archiveOpenerItem: @Composable LazyItemScope.() -> Unit =
     {
         SurfaceOpener(
-            eyebrow = "ARCHIVE / REVISION JOURNAL",
+            kicker = "ARCHIVE / REVISION JOURNAL",
             title = "每一次改变，都能回到当时的决定。",
-            legend = "时间线只保存结构化差异；完整内容按需从本地修订中读取。",
+            supportingText = "时间线只保存结构化差异；完整内容按需从本地修订中读取。",
         )
     }

@@ -90,7 +90,7 @@ fun HomeScreen(
             item {
                 // Marks the title column as a heading for accessibility services.
                 Column(Modifier.semantics { heading() }, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text("Becoming", color = BecomingThemeTokens.colors.accent, style = MaterialTheme.typography.labelMedium)
+                    Text("Becoming", color = BecomingThemeTokens.colors.trace, style = MaterialTheme.typography.labelMedium)
                     Text("当下", style = MaterialTheme.typography.displayMedium)
                 }
             }
@@ -147,8 +147,8 @@ fun HomeScreen(
                     // The test tag uses evidence.id, so each card can be found by its id rather
                     // than by list position.
                     TraceCard(
-                        label = "本地来源 · 修订 ${evidence.sourceRevision}",
-                        text = evidence.text,
+                        date = "本地来源 · 修订 ${evidence.sourceRevision}",
+                        excerpt = evidence.text,
                         modifier = Modifier.testTag("home-evidence-${evidence.id}"),
                     )
                 }

@@ -15,9 +15,9 @@ internal object ComposableSingletonsMirrorScreenKt {
    */
   internal val `lambda$1392322311`: @Composable LazyItemScope.() -> Unit = {
     SurfaceOpener(
-      eyebrow = "MIRROR / REVIEW BEFORE APPLY",
-      headline = "先看证据，再决定哪些解释可以留下。",
-      narrative = "所有内容都是草稿。只有你的确认，才能生成新的图谱修订。",
+      kicker = "MIRROR / REVIEW BEFORE APPLY",
+      title = "先看证据，再决定哪些解释可以留下。",
+      supportingText = "所有内容都是草稿。只有你的确认，才能生成新的图谱修订。",
     )
   }
 }

@@ -76,7 +76,7 @@ fun MirrorScreen(
             uiState.resultCode?.let { code ->
                 item {
                     ProvenanceChip(
-                        label = userFacingLabel(code),
+                        text = userFacingLabel(code),
                         modifier = Modifier.testTag("mirror-result-code"),
                     )
                 }
@@ -107,7 +107,7 @@ fun MirrorScreen(
                     // A tap with nothing selected does nothing; otherwise the current set of ids
                     // is handed over and the label shows its size.
                     QuietButton(
-                        text = "确认应用 ${selected.size} 项",
+                        label = "确认应用 ${selected.size} 项",
                         onClick = { if (selected.isNotEmpty()) onAccept(selected) },
                         testTag = "mirror-accept-selection",
                     )
@@ -157,7 +157,7 @@ private fun MirrorOperationCard(
                 },
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            ProvenanceChip(label = "草稿 · 未写入图谱")
+            ProvenanceChip(text = "草稿 · 未写入图谱")
             Text(
                 text = if (selected) "已选择" else "未选择",
                 color = colors.secondaryText,
@@ -186,7 +186,7 @@ private fun MirrorOperationCard(
             // The JSON is passed on unchecked, and the editor closes at once; an invalid edit is
             // reported only through resultCode as EDIT_FIELDS_INVALID.
             QuietButton(
-                text = "保存修改",
+                label = "保存修改",
                 onClick = {
                     onEdit(editJson)
                     editing = false
@@ -198,11 +198,11 @@ private fun MirrorOperationCard(
             // This toggles the editor, so closing it without saving keeps the typed text for the
             // next open while the id stays the same.
             QuietButton(
-                text = "编辑",
+                label = "编辑",
                 onClick = { editing = !editing },
                 testTag = "mirror-edit-${operation.id}",
             )
-            QuietButton(text = "拒绝", onClick = onReject, testTag = "mirror-reject-${operation.id}")
+            QuietButton(label = "拒绝", onClick = onReject, testTag = "mirror-reject-${operation.id}")
         }
     }
 }

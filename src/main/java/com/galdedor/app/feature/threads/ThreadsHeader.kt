@@ -10,8 +10,8 @@ import com.galdedor.app.core.designsystem.SurfaceOpener
 @Composable
 fun LazyItemScope.ThreadsHeader() {
     SurfaceOpener(
-        eyebrow = "THREADS / EVIDENCE ANNOTATIONS",
+        kicker = "THREADS / EVIDENCE ANNOTATIONS",
         title = "每条评论，都回到它所依附的文字。",
-        notice = "原文移动时会重新定位；无法唯一定位时会明确标记，不会猜测。",
+        supportingText = "原文移动时会重新定位；无法唯一定位时会明确标记，不会猜测。",
     )
 }

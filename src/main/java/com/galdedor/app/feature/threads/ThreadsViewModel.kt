@@ -29,17 +29,17 @@ class ThreadsViewModel(
                 val threads = dao.getThreads().map { thread ->
                     val comments = dao.getComments(thread.threadId)
                     EvidenceThreadItem(
-                        threadId = thread.threadId,
-                        anchorState = dao.getAnchor(thread.anchorId)?.resolutionState ?: "unavailable",
-                        commentBodies = comments.map { it.body },
-                        hasDraftReview = comments.any { it.authorType == "ai" && it.aiStatus == "draft" },
+                        id = thread.threadId,
+                        anchorStatus = dao.getAnchor(thread.anchorId)?.resolutionState ?: "unavailable",
+                        comments = comments.map { it.body },
+                        hasAiDraft = comments.any { it.authorType == "ai" && it.aiStatus == "draft" },
                     )
                 }
                 // A successful load builds a fresh state, clearing any earlier error.
-                _state.value = ThreadsUiState(isLoading = false, threads = threads)
+                _state.value = ThreadsUiState(loading = false, threads = threads)
             } catch (_: Exception) {
                 // Any failure replaces the state outright, discarding threads loaded earlier.
-                _state.value = ThreadsUiState(isLoading = false, error = "THREADS_LOAD_FAILED")
+                _state.value = ThreadsUiState(loading = false, errorCode = "THREADS_LOAD_FAILED")
             }
         }
     }
@@ -53,11 +53,11 @@ class ThreadsViewModel(
                 // reported as THREAD_COMMENT_SAVE_FAILED; success reloads the whole list.
                 EvidenceRepository(database).addComment(
                     threadId = UUID.fromString(threadId),
-                    authorType = CommentAuthor.USER,
+                    author = CommentAuthor.USER,
                     body = body.trim(),
                 )
             }.onSuccess { refresh() }
-                .onFailure { _state.value = _state.value.copy(error = "THREAD_COMMENT_SAVE_FAILED") }
+                .onFailure { _state.value = _state.value.copy(errorCode = "THREAD_COMMENT_SAVE_FAILED") }
         }
     }
 
