@@ -71,9 +71,10 @@ fun BecomingApp(
 
     // Keyed on requestedDestination, so this runs only when the request changes. Asking for the
     // same destination twice in a row does nothing, and a request for the screen already shown is
-    // skipped rather than navigated to again.
-    LaunchedEffect(requestedDestination) {
-        requestedDestination?.let { destination ->
+    // skipped rather than navigated to again. It waits for the NavHost below to set its graph,
+    // which a first entry on the back stack shows.
+    LaunchedEffect(requestedDestination, currentEntry != null) {
+        requestedDestination?.takeIf { currentEntry != null }?.let { destination ->
             if (selected != destination) navigator.navigate(destination)
         }
     }
