@@ -9,6 +9,15 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.galdedor.app.core.database.BecomingDatabase
+import com.galdedor.app.core.database.entity.DraftEvidenceLinkEntity
+import com.galdedor.app.core.database.entity.DraftOperationDependencyEntity
+import com.galdedor.app.core.database.entity.DraftOperationEntity
+import com.galdedor.app.core.database.entity.DraftPatchEntity
+import com.galdedor.app.core.evidence.ManualEvidenceRepository
+import com.galdedor.app.core.evidence.SavedManualEvidence
+import com.galdedor.app.core.files.PrivateSourceStore
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 internal val appContext: Context get() = ApplicationProvider.getApplicationContext()
@@ -46,4 +55,56 @@ internal fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_
     waitUntil(timeoutMillis) { screenText().any { text in it } }
 } catch (error: ComposeTimeoutException) {
     throw AssertionError("\"$text\" never showed; the screen shows ${screenText()}", error)
+}
+
+/** Saves a note through the app's own repository, as Home's "留下一段此刻" does. */
+internal fun saveNote(text: String): SavedManualEvidence =
+    runBlocking { ManualEvidenceRepository(appDatabase, PrivateSourceStore(appContext)).save(text) }
+
+/** One operation of a seeded draft; the defaults make a new capability node titled [title]. */
+internal data class DraftSpec(
+    val title: String = "持续练习",
+    val id: UUID = UUID.randomUUID(),
+    val type: String = "createNodeDraft",
+    val draftEntityId: UUID? = UUID.randomUUID(),
+    val nodeType: String? = "capability",
+    val edgeType: String? = null,
+    val targetEntityId: UUID? = null,
+    val targetEntityRevision: Long? = null,
+    val fieldsJson: String = """{"title":"$title"}""",
+    val dependsOn: List<UUID> = emptyList(),
+)
+
+/**
+ * Writes a draft graph patch waiting for review through the app's own ReviewDao, each operation
+ * supported by [evidence]; returns the patch id.
+ */
+internal fun seedDraft(
+    evidence: SavedManualEvidence,
+    vararg operations: DraftSpec,
+    baseGraphRevision: Long = 0,
+    status: String = "in_review",
+): UUID = runBlocking {
+    val dao = appDatabase.reviewDao()
+    val patchId = UUID.randomUUID()
+    dao.insertPatch(
+        DraftPatchEntity(
+            patchId.toString(), UUID.randomUUID().toString(), "draft-graph-patch/v1", baseGraphRevision,
+            """["${evidence.contentSha256}"]""", status, System.currentTimeMillis(),
+        ),
+    )
+    operations.forEachIndexed { ordinal, op ->
+        dao.insertOperation(
+            DraftOperationEntity(
+                op.id.toString(), patchId.toString(), ordinal, op.type, op.draftEntityId?.toString(), op.nodeType,
+                op.edgeType, op.targetEntityId?.toString(), op.targetEntityRevision, op.fieldsJson, 0.8,
+                "来自本地证据", "test-generator/1", "pending",
+            ),
+        )
+        dao.insertEvidenceLink(DraftEvidenceLinkEntity(op.id.toString(), evidence.fragmentId.toString(), "supporting"))
+    }
+    operations.forEach { op ->
+        op.dependsOn.forEach { dao.insertDependency(DraftOperationDependencyEntity(op.id.toString(), it.toString())) }
+    }
+    patchId
 }
