@@ -15,7 +15,7 @@ class DraftRequestRepositoryTest {
     private val excerpt = SelectedEvidenceExcerpt(UUID.randomUUID(), "今天练了琴", "manualNote", LocalDate.of(2024, 5, 1), "sha256:" + "a".repeat(64))
     private val candidate = AiDraftRequestCandidate(UUID.randomUUID(), 3, AiOperationPurpose.EXTRACTION, setOf(excerpt.evidenceId), listOf(excerpt))
 
-    /** Hands back [patch], or throws [failure]; keeps every request it was handed. */
+    /** Answers with [answer] (a patch, or its exception); keeps every request it answered. */
     private class FakeClient(private val answer: () -> DraftGraphPatch) : AiDraftClient {
         val requests = mutableListOf<AiDraftRequest>()
         override suspend fun requestDraft(request: AiDraftRequest): DraftGraphPatch = answer().also { requests += request }
