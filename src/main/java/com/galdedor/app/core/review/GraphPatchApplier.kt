@@ -98,10 +98,10 @@ class GraphPatchApplier private constructor(
                     throw GraphRevisionConflict(currentRevision)
                 }
                 val status = writePort.patchStatus(patch.patchId.toString())
-                // A patch that is not in review fails check() with IllegalStateException. That
-                // reaches the generic catch and is reported as PATCH_ATOMIC_WRITE_FAILED, not as a
-                // conflict.
-                check(status == STATUS_IN_REVIEW) { "Patch is not reviewable" }
+                // A patch that is not waiting for review ('pending' or 'in_review', as the review
+                // queries count it) fails check() with IllegalStateException. That reaches the
+                // generic catch and is reported as PATCH_ATOMIC_WRITE_FAILED, not as a conflict.
+                check(status in REVIEWABLE_STATUSES) { "Patch is not reviewable" }
                 writePort.onStageCompleted(GraphPatchWriteStage.BASE_REVISION_RECHECK)
                 recheckTargets(operations)
                 writePort.onStageCompleted(GraphPatchWriteStage.TARGET_REVISION_RECHECK)
@@ -406,7 +406,7 @@ class GraphPatchApplier private constructor(
     private class GraphRevisionConflict(val currentRevision: Long) : RuntimeException()
 
     private companion object {
-        const val STATUS_IN_REVIEW = "in_review"
+        val REVIEWABLE_STATUSES = setOf("pending", "in_review")
         const val STATUS_APPLIED = "applied"
         const val EVIDENCE_SUPPORTING = "supporting"
         const val EVIDENCE_CONTRADICTING = "contradicting"
