@@ -5,8 +5,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.galdedor.app.core.database.BecomingDatabase
 import com.galdedor.app.core.database.entity.DraftEvidenceLinkEntity
@@ -16,9 +21,11 @@ import com.galdedor.app.core.database.entity.DraftPatchEntity
 import com.galdedor.app.core.evidence.ManualEvidenceRepository
 import com.galdedor.app.core.evidence.SavedManualEvidence
 import com.galdedor.app.core.files.PrivateSourceStore
+import com.galdedor.app.feature.mirror.MirrorReviewViewModel
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 
 internal val appContext: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -55,6 +62,16 @@ internal fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_
     waitUntil(timeoutMillis) { screenText().any { text in it } }
 } catch (error: ComposeTimeoutException) {
     throw AssertionError("\"$text\" never showed; the screen shows ${screenText()}", error)
+}
+
+/**
+ * Waits for the [screen] tag (it shows once the screen has loaded), scrolls its list to the node
+ * tagged [tag] (a lazy list composes only what is in view) and taps that node.
+ */
+internal fun ComposeTestRule.tapIn(screen: String, tag: String) {
+    waitUntil(10_000) { onAllNodesWithTag(screen).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithTag(screen).performScrollToNode(hasTestTag(tag))
+    onNodeWithTag(tag).performClick()
 }
 
 /** Saves a note through the app's own repository, as Home's "留下一段此刻" does. */
@@ -107,4 +124,17 @@ internal fun seedDraft(
         op.dependsOn.forEach { dao.insertDependency(DraftOperationDependencyEntity(op.id.toString(), it.toString())) }
     }
     patchId
+}
+
+/**
+ * Accepts [operations] of the newest waiting draft through Mirror's own view model, as its accept
+ * button does; returns the result code it shows.
+ */
+internal fun ComposeTestRule.acceptInMirror(vararg operations: DraftSpec): String {
+    val mirror = MirrorReviewViewModel(appDatabase)
+    // With no activity, nothing else runs the main looper, where the view model's work resumes.
+    waitUntil(10_000) { ShadowLooper.idleMainLooper().let { !mirror.state.value.loading } }
+    mirror.accept(operations.map { it.id.toString() }.toSet())
+    waitUntil(10_000) { ShadowLooper.idleMainLooper().let { mirror.state.value.resultCode != null } }
+    return mirror.state.value.resultCode!!
 }
