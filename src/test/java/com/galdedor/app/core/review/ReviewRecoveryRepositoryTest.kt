@@ -9,11 +9,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.galdedor.app.DraftSpec
 import com.galdedor.app.FreshDatabase
+import com.galdedor.app.acceptInMirror
 import com.galdedor.app.MainActivity
 import com.galdedor.app.appContext
 import com.galdedor.app.appDatabase
 import com.galdedor.app.core.evidence.EvidenceRepository
-import com.galdedor.app.core.evidence.SavedManualEvidence
 import com.galdedor.app.core.files.PrivateSourceStore
 import com.galdedor.app.core.model.CommentAuthor
 import com.galdedor.app.saveNote
@@ -41,35 +41,23 @@ class ReviewRecoveryRepositoryTest {
     private fun status(patchId: UUID) = runBlocking { appDatabase.reviewDao().getPatchStatus(patchId.toString()) }
     private fun refusal(block: suspend () -> Any) = runCatching { runBlocking { block() } }.exceptionOrNull()?.message
 
-    /** Seeds a draft of [nodes] on [note], opens the app and accepts all of it in Mirror, as the user does. */
-    private fun acceptInMirror(note: SavedManualEvidence, vararg nodes: DraftSpec): ActivityScenario<MainActivity> {
-        seedDraft(note, *nodes)
-        val app = ActivityScenario.launch(MainActivity::class.java)
-        compose.onNodeWithTag("nav-mirror").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTag("screen-mirror").fetchSemanticsNodes().isNotEmpty() }
-        (nodes.map { "mirror-select-${it.id}" } + "mirror-accept-selection").forEach { tag ->
-            compose.onNodeWithTag("screen-mirror").performScrollToNode(hasTestTag(tag))
-            compose.onNodeWithTag(tag).performClick()
-        }
-        compose.waitForText("已应用 · 新修订 1")
-        return app
-    }
-
     @Test
     fun deletingASourceLeavesItsAcceptedNodeUnsupportedAndRemovesItsWaitingDraft() {
         val note = saveNote("今天练了四十分钟琴")
         val node = DraftSpec("持续练习")
-        acceptInMirror(note, node).use {
-            val waiting = seedDraft(note, DraftSpec("每天练琴"))
-            val result = runBlocking { recovery.deleteSourceWithRecovery(note.sourceId) }
-            assertEquals(SourceDeletionResult(note.sourceId, setOf(node.draftEntityId!!), setOf(waiting), true), result)
-            assertNull(status(waiting))
-            assertFalse(sourceFile(note.sourceId).exists())
-            runBlocking {
-                assertEquals(0, appDatabase.evidenceDao().countSources())
-                assertEquals(0, appDatabase.evidenceDao().countFragments())
-                assertEquals(2L, appDatabase.graphDao().currentGraphRevision())
-            }
+        seedDraft(note, node)
+        assertEquals("APPLIED_REVISION_1", compose.acceptInMirror(node))
+        val waiting = seedDraft(note, DraftSpec("每天练琴"))
+        val result = runBlocking { recovery.deleteSourceWithRecovery(note.sourceId) }
+        assertEquals(SourceDeletionResult(note.sourceId, setOf(node.draftEntityId!!), setOf(waiting), true), result)
+        assertNull(status(waiting))
+        assertFalse(sourceFile(note.sourceId).exists())
+        runBlocking {
+            assertEquals(0, appDatabase.evidenceDao().countSources())
+            assertEquals(0, appDatabase.evidenceDao().countFragments())
+            assertEquals(2L, appDatabase.graphDao().currentGraphRevision())
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithTag("nav-life-graph").performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithTag("screen-life-graph").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithTag("screen-life-graph").performScrollToNode(hasTestTag("graph-node-0"))
@@ -95,7 +83,8 @@ class ReviewRecoveryRepositoryTest {
         val note = saveNote("和老师的一次谈话")
         val kept = DraftSpec("耐心")
         val dropped = DraftSpec("急躁")
-        acceptInMirror(note, kept, dropped).close()
+        seedDraft(note, kept, dropped)
+        compose.acceptInMirror(kept, dropped)
         runBlocking { recovery.deleteSourceWithRecovery(note.sourceId) }
         val keptId = kept.draftEntityId!!
         val droppedId = dropped.draftEntityId!!
