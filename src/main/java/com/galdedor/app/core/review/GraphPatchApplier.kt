@@ -19,12 +19,12 @@ import com.galdedor.app.core.model.ReviewAction
 import com.galdedor.app.core.model.ReviewDecision
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 
 /**
  * Throws if the field is absent, is not a JSON primitive or is not a UUID.
