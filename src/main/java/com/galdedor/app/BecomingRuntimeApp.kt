@@ -1,6 +1,7 @@
 package com.galdedor.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -39,6 +40,15 @@ fun BecomingRuntimeApp(
   val mirrorState by mirrorViewModel.state.collectAsStateWithLifecycle()
   val graphState by graphViewModel.state.collectAsStateWithLifecycle()
   val archiveState by archiveViewModel.state.collectAsStateWithLifecycle()
+
+  // Mirror's accept, edit and reject each end by publishing a result code; Home's pending count
+  // and the Archive's list are read again then, so they show what the review wrote.
+  LaunchedEffect(mirrorState) {
+    if (mirrorState.resultCode != null) {
+      homeViewModel.refresh()
+      archiveViewModel.refresh()
+    }
+  }
 
   BecomingApp(
     modifier = Modifier.testTag("becoming-root"),

@@ -33,17 +33,16 @@ class ReviewJobTest {
             compose.onNodeWithTag("nav-life-graph").performClick()
             compose.tapIn("screen-life-graph", "graph-node-0")
             compose.onNodeWithTag("graph-node-0").assertTextContains("持续练习").assertIsSelected()
-        }
 
-        val change = runBlocking { appDatabase.graphDao().getGraphChanges() }.single()
-        assertEquals(draft.draftEntityId.toString(), change.recordId)
-        // A fresh activity reads what the review wrote.
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitForText("没有等待确认的 AI 草稿。")
+            val change = runBlocking { appDatabase.graphDao().getGraphChanges() }.single()
+            assertEquals(draft.draftEntityId.toString(), change.recordId)
+            // The same activity shows what the review wrote: the Archive and Home are read again.
             compose.onNodeWithTag("nav-archive").performClick()
+            compose.waitForText("createNodeDraft · capability")
             compose.tapIn("screen-archive", "archive-change-${change.changeId}")
-            compose.onNodeWithTag("archive-change-${change.changeId}").assertTextContains("createNodeDraft · capability")
             compose.waitForText("""变更字段：["title"]""")
+            compose.onNodeWithTag("nav-home").performClick()
+            compose.waitForText("没有等待确认的 AI 草稿。")
         }
     }
 }
