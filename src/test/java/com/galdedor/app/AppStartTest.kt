@@ -3,11 +3,13 @@ package com.galdedor.app
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.width
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.galdedor.app.debug.ScreenshotHostActivity
@@ -38,6 +40,13 @@ class AppStartTest {
     fun showsTheRailFrom600dp() {
         compose.onNodeWithTag("navigation-rail").assertIsDisplayed()
         compose.onNodeWithTag("navigation-bottom-bar").assertDoesNotExist()
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun keepsTheScreenToAReadableColumnOnAWideWindow() {
+        compose.waitForText("当下")
+        assertEquals(720f, compose.onNodeWithTag("screen-home").getUnclippedBoundsInRoot().width.value, 0.5f)
     }
 
     @Test

@@ -39,8 +39,8 @@ fun BecomingSurface(
             Box(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
-                    .fillMaxWidth()
-                    .widthIn(max = MaxReadableContentWidth),
+                    .widthIn(max = MaxReadableContentWidth)
+                    .fillMaxWidth(),
                 content = content,
             )
         }

@@ -89,6 +89,7 @@ class ReviewRecoveryRepository(
         val timestamp = now().toEpochMilli()
         val decisionId = newId()
         dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_USER_AUTHORED, createdAtEpochMillis = timestamp))
+        dao.getEntityEvidence(entityId.toString(), baseRevision).forEach { dao.insertEntityEvidence(it.copy(entityRevision = revision)) }
         dao.upsertHead(GraphHeadEntity(entityId.toString(), revision))
         dao.insertGraphRevision(GraphRevisionEntity(graphRevision, graphRevision.previous(), timestamp, decisionId.toString()))
         dao.insertGraphChange(
@@ -126,12 +127,14 @@ class ReviewRecoveryRepository(
         val timestamp = now().toEpochMilli()
         val decisionId = newId()
         affected.forEach { current ->
-            val evidenceIds = dao.getEntityEvidence(current.entityId, current.revision).map { it.evidenceId }
+            val links = dao.getEntityEvidence(current.entityId, current.revision)
+            val evidenceIds = links.map { it.evidenceId }
             // Only the ids belonging to the deleted source are recorded. Other evidence on the
-            // entity is not listed as removed.
+            // entity is not listed as removed, and its links carry over to the new revision.
             val removedIds = evidenceIds.filter { it in deletedEvidenceIds }
             val revision = current.revision + 1L
             dao.insertEntityRevision(current.copy(revision = revision, provenanceStatus = STATUS_UNSUPPORTED, createdAtEpochMillis = timestamp))
+            links.filter { it.evidenceId !in deletedEvidenceIds }.forEach { dao.insertEntityEvidence(it.copy(entityRevision = revision)) }
             dao.upsertHead(GraphHeadEntity(current.entityId, revision))
             dao.insertGraphChange(
                 recoveryChange(graphRevision, "evidenceRemoved", current, current.revision, revision, decisionId, timestamp, removedIds),

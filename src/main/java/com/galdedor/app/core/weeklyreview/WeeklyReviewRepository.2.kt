@@ -83,8 +83,8 @@ class WeeklyReviewRepository(
         require(evidenceIds.size <= builder.evidenceLimit) { "Select five facts or fewer." }
         val displayText = reviewDao.getSessionEvidence(sessionId.toString())
             .map { ReviewEvidenceCard(UUID.fromString(it.evidenceId), it.text, it.text != null) }
-        displayText.filter { it.evidenceId in evidenceIds }.forEach { card ->
-            if (card.text == null) {
+        displayText.forEach { card ->
+            if (card.evidenceId !in evidenceIds || card.text == null) {
                 reviewDao.deleteSessionEvidence(sessionId.toString(), card.evidenceId.toString())
             }
         }
@@ -98,13 +98,13 @@ class WeeklyReviewRepository(
         require(!advanced || savedText.all(String::isNotEmpty)) { "Remember, change, and focus each need a concrete answer." }
         val existing = reviewDao.getSession(sessionId.toString())
             ?: throw IllegalStateException("Review session is unavailable")
-        // Status is stored by enum name and read back through toReviewStatus in load.
+        // Status is stored by its wire name and read back through toReviewStatus in load.
         reviewDao.updateSession(
             existing.copy(
                 retain = savedText[0],
                 friction = savedText[1],
                 focus = savedText[2],
-                status = status.name,
+                status = status.wireName(),
             ),
         )
         get(sessionId)

@@ -125,16 +125,20 @@ fun LifeGraphScreen(
                                 )
                             }
                         }
-                        // Each 48dp touch target is centred on the node's layout position by
-                        // pulling it back 24dp, half its size. requireNotNull throws if the layout
-                        // returned no position for a node id.
+                        // Each 48dp touch target is centred where the canvas draws the node, after
+                        // the same scale and pan, by pulling it back 24dp, half its size.
+                        // requireNotNull throws if the layout returned no position for a node id.
                         uiState.nodes.forEachIndexed { index, node ->
                             val position = requireNotNull(positions[node.id])
                             Box(
                                 modifier = Modifier
                                     .offset(
-                                        x = maxWidth * position.x - 24.dp,
-                                        y = maxHeight * position.y - 24.dp,
+                                        x = maxWidth * (
+                                            (position.x - 0.5f) * uiState.viewport.scale + 0.5f + uiState.viewport.offsetX
+                                            ) - 24.dp,
+                                        y = maxHeight * (
+                                            (position.y - 0.5f) * uiState.viewport.scale + 0.5f + uiState.viewport.offsetY
+                                            ) - 24.dp,
                                     )
                                     .size(48.dp)
                                     .selectable(

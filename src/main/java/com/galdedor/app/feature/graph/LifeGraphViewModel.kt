@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 
 class LifeGraphViewModel(
@@ -33,10 +34,10 @@ class LifeGraphViewModel(
                         .getOrDefault(emptyMap())
                     // First string field found wins; title falls back to the type name, summary to the title.
                     val title = listOf("title", "label", "statement")
-                        .firstNotNullOfOrNull { key -> (fields[key] as? JsonPrimitive)?.content }
+                        .firstNotNullOfOrNull { key -> (fields[key] as? JsonPrimitive)?.contentOrNull }
                         ?: type.name
                     val summary = listOf("summary", "statement", "whyNow")
-                        .firstNotNullOfOrNull { key -> (fields[key] as? JsonPrimitive)?.content }
+                        .firstNotNullOfOrNull { key -> (fields[key] as? JsonPrimitive)?.contentOrNull }
                         ?: title
                     // entityId must parse as a UUID, or UUID.fromString throws.
                     LifeGraphNodeItem(

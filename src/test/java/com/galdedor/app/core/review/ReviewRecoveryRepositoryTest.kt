@@ -13,6 +13,7 @@ import com.galdedor.app.acceptInMirror
 import com.galdedor.app.MainActivity
 import com.galdedor.app.appContext
 import com.galdedor.app.appDatabase
+import com.galdedor.app.core.database.entity.DraftEvidenceLinkEntity
 import com.galdedor.app.core.evidence.EvidenceRepository
 import com.galdedor.app.core.files.PrivateSourceStore
 import com.galdedor.app.core.model.CommentAuthor
@@ -63,6 +64,24 @@ class ReviewRecoveryRepositoryTest {
             compose.onNodeWithTag("screen-life-graph").performScrollToNode(hasTestTag("graph-node-0"))
             compose.waitForText("证据已移除 · 等待你保留或删除")
         }
+    }
+
+    @Test
+    fun evidenceFromAnotherSourceStaysWithTheNodeThroughDeletionAndRetention() {
+        val deleted = saveNote("第一段练琴记录")
+        val surviving = saveNote("第二段练琴记录")
+        val node = DraftSpec("持续练习")
+        seedDraft(deleted, node)
+        runBlocking {
+            appDatabase.reviewDao().insertEvidenceLink(DraftEvidenceLinkEntity(node.id.toString(), surviving.fragmentId.toString(), "supporting"))
+        }
+        compose.acceptInMirror(node)
+        val id = node.draftEntityId!!.toString()
+        fun headEvidence() = runBlocking { appDatabase.graphDao().run { getEntityEvidence(id, getHeadRevision(id)!!) }.map { it.evidenceId } }
+        runBlocking { recovery.deleteSourceWithRecovery(deleted.sourceId) }
+        assertEquals(listOf(surviving.fragmentId.toString()), headEvidence())
+        runBlocking { recovery.retainUnsupportedEntity(node.draftEntityId!!) }
+        assertEquals(listOf(surviving.fragmentId.toString()), headEvidence())
     }
 
     @Test

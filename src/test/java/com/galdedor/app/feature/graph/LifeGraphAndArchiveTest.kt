@@ -2,10 +2,13 @@ package com.galdedor.app.feature.graph
 
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.height
+import androidx.compose.ui.unit.width
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.galdedor.app.DraftSpec
@@ -50,18 +53,28 @@ class LifeGraphAndArchiveTest {
             compose.onNodeWithTag("graph-canvas-node-1").assertIsNotSelected()
 
             fun press(tag: String, times: Int) = repeat(times) { compose.tapIn("screen-life-graph", tag) }
-            fun viewport(): GraphViewport {
-                var viewport: GraphViewport? = null
-                scenario.onActivity { viewport = ViewModelProvider(it)[LifeGraphViewModel::class.java].state.value.viewport }
-                return viewport!!
+            fun graph(): LifeGraphUiState {
+                var state: LifeGraphUiState? = null
+                scenario.onActivity { state = ViewModelProvider(it)[LifeGraphViewModel::class.java].state.value }
+                return state!!
             }
             press("graph-zoom-in", 6)
             press("graph-pan-right", 12)
             press("graph-pan-up", 12)
-            assertEquals(GraphViewport(2.5f, 1f, -1f), viewport())
+            assertEquals(GraphViewport(2.5f, 1f, -1f), graph().viewport)
             press("graph-zoom-out", 8)
             press("graph-pan-left", 24)
-            assertEquals(GraphViewport(0.75f, -1f, -1f), viewport())
+            assertEquals(GraphViewport(0.75f, -1f, -1f), graph().viewport)
+            // Each touch target stays on its drawn node after the zoom and the pan.
+            val canvas = compose.onNodeWithTag("graph-canvas").getUnclippedBoundsInRoot()
+            val nodes = graph().nodes
+            val positions = DeterministicGraphLayout().position(nodes.map { LayoutNode(it.id, it.type) })
+            nodes.forEachIndexed { index, node ->
+                val target = compose.onNodeWithTag("graph-canvas-node-$index").getUnclippedBoundsInRoot()
+                val drawn = positions.getValue(node.id)
+                assertEquals(canvas.left.value + canvas.width.value * ((drawn.x - 0.5f) * 0.75f - 0.5f), (target.left.value + target.right.value) / 2, 0.5f)
+                assertEquals(canvas.top.value + canvas.height.value * ((drawn.y - 0.5f) * 0.75f - 0.5f), (target.top.value + target.bottom.value) / 2, 0.5f)
+            }
 
             compose.onNodeWithTag("nav-archive").performClick()
             compose.tapIn("screen-archive", "archive-search")

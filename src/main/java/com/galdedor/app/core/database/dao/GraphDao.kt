@@ -127,7 +127,7 @@ interface GraphDao {
     @Query("SELECT * FROM entity_graph_changes ORDER BY created_at_epoch_millis ASC, change_id ASC")
     suspend fun getGraphChanges(): List<GraphChangeEntity>
 
-    @Query("SELECT COUNT(*) FROM entity_graph_revisions")
+    @Query("SELECT COUNT(*) FROM graph_revisions")
     suspend fun countGraphRevisions(): Int
 
     @Query("SELECT COUNT(*) FROM entity_graph_revisions")
