@@ -7,13 +7,12 @@ import com.galdedor.app.core.designsystem.SurfaceOpener
 /**
  * Shared composable lambdas for the mirror screen; holds the opening header item of the review list.
  */
-@Suppress("ktlint:standard:property-naming")
-internal object ComposableSingletonsMirrorScreenKt {
+internal object MirrorScreenItems {
   /**
    * Kept in an object so the same lambda instance is reused as the review list's opening header
    * item on every recomposition.
    */
-  internal val `lambda$1392322311`: @Composable LazyItemScope.() -> Unit = {
+  internal val openerItem: @Composable LazyItemScope.() -> Unit = {
     SurfaceOpener(
       kicker = "MIRROR / REVIEW BEFORE APPLY",
       title = "先看证据，再决定哪些解释可以留下。",
