@@ -7,3 +7,13 @@ enum class NavigationPresentation {
     BottomBar,
     Rail,
 }
+
+/**
+ * Widths up to 599 dp give the bottom bar, 600 and wider the rail.
+ */
+fun navigationPresentation(widthDp: Int): NavigationPresentation = when {
+    widthDp < NavigationRailBreakpointDp -> NavigationPresentation.BottomBar
+    else -> NavigationPresentation.Rail
+}
+
+private const val NavigationRailBreakpointDp = 600
