@@ -82,7 +82,7 @@ fun BecomingApp(
     BoxWithConstraints(modifier.fillMaxSize()) {
         // forcedWidthDp overrides the measured width when set. The measured value is truncated, so
         // 599.9dp counts as 599.
-        val widthDp = forcedWidthDp ?: this.maxWidth.value.toInt()
+        val widthDp = forcedWidthDp ?: maxWidth.value.toInt()
         when (navigationPresentation(widthDp)) {
             NavigationPresentation.BottomBar -> Column(Modifier.fillMaxSize()) {
                 // weight(1f) gives the content whatever height the bar leaves.

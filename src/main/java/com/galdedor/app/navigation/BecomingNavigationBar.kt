@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -132,8 +133,8 @@ fun DepthIcon(
     val colors = BecomingThemeTokens.colors
     // The lambda captures the colors, so they must be a key; without it a theme change would keep
     // drawing the old colors.
-    val draw = remember(selected, colors, destination) {
-        val lambda: DrawScope.() -> Unit = {
+    val draw = remember<DrawScope.() -> Unit>(selected, colors, destination) {
+        {
             val color = if (selected) colors.trace else colors.secondaryText
             val stroke = if (selected) 2.0.dp.toPx() else 1.5.dp.toPx()
             when (destination) {
@@ -144,12 +145,11 @@ fun DepthIcon(
                 BecomingDestination.Archive -> drawArchiveIcon(color, stroke)
             }
         }
-        lambda
     }
     Canvas(modifier = modifier, onDraw = draw)
 }
 
-private fun DrawScope.drawHorizonIcon(color: androidx.compose.ui.graphics.Color, stroke: Float) {
+private fun DrawScope.drawHorizonIcon(color: Color, stroke: Float) {
     drawLine(
         color = color,
         start = Offset(size.width * 0.15f, size.height * 0.58f),
@@ -170,7 +170,7 @@ private fun DrawScope.drawHorizonIcon(color: androidx.compose.ui.graphics.Color,
     )
 }
 
-private fun DrawScope.drawGraphIcon(color: androidx.compose.ui.graphics.Color, stroke: Float) {
+private fun DrawScope.drawGraphIcon(color: Color, stroke: Float) {
     val a = Offset(size.width * 0.25f, size.height * 0.28f)
     val b = Offset(size.width * 0.72f, size.height * 0.22f)
     val c = Offset(size.width * 0.48f, size.height * 0.76f)
@@ -189,7 +189,7 @@ private fun DrawScope.drawGraphIcon(color: androidx.compose.ui.graphics.Color, s
     }
 }
 
-private fun DrawScope.drawThreadsIcon(color: androidx.compose.ui.graphics.Color, stroke: Float) {
+private fun DrawScope.drawThreadsIcon(color: Color, stroke: Float) {
     listOf(0.30f, 0.50f, 0.70f).forEachIndexed { index, y ->
         val path = Path().apply {
             moveTo(size.width * 0.12f, size.height * y)
@@ -225,7 +225,7 @@ private fun DrawScope.drawThreadsIcon(color: androidx.compose.ui.graphics.Color,
     }
 }
 
-private fun DrawScope.drawMirrorIcon(color: androidx.compose.ui.graphics.Color, stroke: Float) {
+private fun DrawScope.drawMirrorIcon(color: Color, stroke: Float) {
     drawOval(
         color = color,
         topLeft = Offset(size.width * 0.16f, size.height * 0.30f),
@@ -241,7 +241,7 @@ private fun DrawScope.drawMirrorIcon(color: androidx.compose.ui.graphics.Color, 
     )
 }
 
-private fun DrawScope.drawArchiveIcon(color: androidx.compose.ui.graphics.Color, stroke: Float) {
+private fun DrawScope.drawArchiveIcon(color: Color, stroke: Float) {
     for (index in 0..2) {
         drawRoundRect(
             color = color,

@@ -146,9 +146,7 @@ object DraftGraphPatchCodec {
                 "AI operations require supporting evidence"
             )
         }
-        val supporting = operation.supportingEvidenceIds.toSet()
-        val contradicting = operation.contradictingEvidenceIds.toSet()
-        if (supporting.any(contradicting::contains)) {
+        if (operation.supportingEvidenceIds.any(operation.contradictingEvidenceIds::contains)) {
             fail(
                 GraphPatchContractErrorCode.InvalidOperationShape,
                 "Evidence cannot both support and contradict"

@@ -138,7 +138,7 @@ class GraphPatchApplier private constructor(
             }
         } catch (conflict: GraphRevisionConflict) {
             ApplyPatchResult.RevisionConflict(conflict.currentRevision)
-        } catch (conflict: TargetRevisionConflict) {
+        } catch (_: TargetRevisionConflict) {
             ApplyPatchResult.Rejected("PATCH_STALE_TARGET")
         } catch (error: CancellationException) {
             // Rethrown before the generic catch so that coroutine cancellation propagates instead

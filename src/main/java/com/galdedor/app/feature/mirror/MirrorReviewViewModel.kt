@@ -38,7 +38,7 @@ class MirrorReviewViewModel(
 
     // Defaults to the code already shown, so a plain refresh keeps the last message while accept,
     // edit and reject pass a new one.
-    fun refresh(resultCode: String? = this.mutableState.value.resultCode) {
+    fun refresh(resultCode: String? = mutableState.value.resultCode) {
         viewModelScope.launch {
             val nextState = try {
                 val reviewDao = database.reviewDao()
@@ -96,7 +96,7 @@ class MirrorReviewViewModel(
                 val editedOperations = allPersisted
                     .filter { it.status == "edited" }
                 val graphEntities = database.graphDao().getAcceptedGraph()
-                val graphRevision = database.graphDao().currentGraphRevision().toLong()
+                val graphRevision = database.graphDao().currentGraphRevision()
                 val revisions = graphEntities.associate {
                     UUID.fromString(it.entityId) to it.revision
                 }
