@@ -1,5 +1,6 @@
 package com.galdedor.app.data.remote
 
+import com.galdedor.app.BuildConfig
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -9,7 +10,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class BecomingMockApiClient(
-    private val baseUrl: String = "http://10.0.2.2:8000",
+    private val baseUrl: String = BuildConfig.MOCK_API_BASE_URL,
 ) {
     suspend fun fetchHome(): Result<HomeMockResponse> = withContext(Dispatchers.IO) {
         runCatching {

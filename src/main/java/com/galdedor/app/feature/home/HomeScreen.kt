@@ -28,8 +28,7 @@ import com.galdedor.app.core.designsystem.ScreenState
 import com.galdedor.app.core.designsystem.SectionRule
 import com.galdedor.app.core.designsystem.SedimentState
 import com.galdedor.app.core.designsystem.TraceCard
-
-import kotlin.text.Charsets
+import com.galdedor.app.core.weeklyreview.WeeklyReviewBuilder
 
 /**
  * Renders the home feed from uiState. Every action is handed to the callbacks. This composable
@@ -62,7 +61,7 @@ fun HomeScreen(
                     OutlinedTextField(
                         value = noteText,
                         // Edits that would push the note past 32 KB of UTF-8 are ignored.
-                        onValueChange = { if (it.toByteArray(Charsets.UTF_8).size <= 32_768) noteText = it },
+                        onValueChange = { if (it.toByteArray(Charsets.UTF_8).size <= WeeklyReviewBuilder.MAX_MANUAL_TEXT_BYTES) noteText = it },
                         label = { Text("刚才发生了什么") },
                         modifier = Modifier.testTag("manual-note-input"),
                         minLines = 5,
@@ -90,7 +89,7 @@ fun HomeScreen(
             item {
                 // Marks the title column as a heading for accessibility services.
                 Column(Modifier.semantics { heading() }, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text("Becoming", color = BecomingThemeTokens.colors.trace, style = MaterialTheme.typography.labelMedium)
+                    Text("Becoming", color = colors.trace, style = MaterialTheme.typography.labelMedium)
                     Text("当下", style = MaterialTheme.typography.displayMedium)
                 }
             }
@@ -98,7 +97,7 @@ fun HomeScreen(
                 Text(
                     "文件与坐标不会自动上传；你确认后，设备会写入图谱提案。",
                     style = MaterialTheme.typography.bodyLarge,
-                    color = BecomingThemeTokens.colors.secondaryText,
+                    color = colors.secondaryText,
                 )
             }
             item {
