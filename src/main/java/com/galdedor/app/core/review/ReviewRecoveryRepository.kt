@@ -68,7 +68,7 @@ class ReviewRecoveryRepository(
             throw error
         }
         return try {
-            // The database changes are already committed here. fileDeleted is false when the
+            // The database changes are already committed here. rawFileRemoved is false when the
             // staged file could not be committed.
             result.copy(rawFileRemoved = stagedFile.commit())
         } catch (error: Exception) {

@@ -210,12 +210,12 @@ private fun MirrorOperationCard(
 /**
  * Prefix checks come first; any code not listed falls through to a generic unfinished label.
  */
-private fun userFacingLabel(label: String): String = when {
+private fun userFacingLabel(code: String): String = when {
     // For example, "APPLIED_REVISION_12" gives revision "12", the text after the last underscore.
-    label.startsWith("APPLIED_REVISION_") -> "已应用 · 新修订 ${label.substringAfterLast('_')}"
-    label.startsWith("REVISION_CONFLICT_") -> "图谱已经变化 · 请重新检查草稿"
-    label == "EDIT_SAVED" -> "修改已保存 · 等待确认"
-    label == "EDIT_FIELDS_INVALID" -> "修改格式无效 · 尚未保存"
-    label == "REJECTED" -> "已拒绝 · 未写入图谱"
+    code.startsWith("APPLIED_REVISION_") -> "已应用 · 新修订 ${code.substringAfterLast('_')}"
+    code.startsWith("REVISION_CONFLICT_") -> "图谱已经变化 · 请重新检查草稿"
+    code == "EDIT_SAVED" -> "修改已保存 · 等待确认"
+    code == "EDIT_FIELDS_INVALID" -> "修改格式无效 · 尚未保存"
+    code == "REJECTED" -> "已拒绝 · 未写入图谱"
     else -> "操作未完成 · 请重新检查"
 }

@@ -37,6 +37,10 @@ interface GraphDao {
     )
     fun observeAcceptedGraph(): Flow<List<GraphEntityRevisionEntity>>
 
+    /**
+     * One-shot form of observeAcceptedGraph. The SQL must stay identical to it, or the two reads
+     * will disagree.
+     */
     @Query(
         """
         SELECT r.*
@@ -48,10 +52,6 @@ interface GraphDao {
         ORDER BY r.entity_type ASC, r.canonical_label ASC, r.entity_id ASC
         """,
     )
-    /**
-     * One-shot form of observeAcceptedGraph. The SQL must stay identical to it, or the two reads
-     * will disagree.
-     */
     suspend fun getAcceptedGraph(): List<GraphEntityRevisionEntity>
 
     @Query("SELECT * FROM entity_graph_revisions WHERE entity_id = :entityId AND graph_revision = :revision LIMIT 1")
@@ -110,7 +110,12 @@ interface GraphDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertEdgeHead(value: GraphEdgeHeadEntity)
 
-    // Marks the head deleted instead of removing the row.
+    /**
+     * Marks the head deleted instead of removing the row.
+     *
+     * The row remains, so getHeadRevision still returns its revision. The accepted-graph queries
+     * drop it because its status is no longer 'accepted_active'. Returns 0 for an unknown id.
+     */
     @Query(
         """
         UPDATE entity_graph_heads
@@ -118,10 +123,6 @@ interface GraphDao {
         WHERE entity_id = :entityId
         """,
     )
-    /**
-     * The row remains, so getHeadRevision still returns its revision. The accepted-graph queries
-     * drop it because its status is no longer 'accepted_active'. Returns 0 for an unknown id.
-     */
     suspend fun deleteHead(entityId: String): Int
 
     @Query("SELECT * FROM entity_graph_changes ORDER BY created_at_epoch_millis ASC, change_id ASC")
